@@ -1,0 +1,86 @@
+/* Stand-in for Minecraft's ServerPlayer (stubs/, not the game): messages are printed, plus game mode, camera and teleport. */
+package net.minecraft.server.level;
+
+import javax.annotation.Nullable;
+
+import com.mojang.authlib.GameProfile;
+
+import host.Out;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    /** gameMode. */
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
+    private Entity camera = this;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel m_284548_() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        super.sendSystemMessage(message);
+        Out.line("[chat " + m_6302_() + "] " + message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        if (!actionBar) {
+            sendSystemMessage(message);
+            return;
+        }
+        super.displayClientMessage(message, true);
+        Out.line("[actionbar " + m_6302_() + "] " + message.getString());
+    }
+
+    /** setGameMode. */
+    public boolean m_143403_(GameType type) {
+        if (type == gameType) return false;
+        setGameType(type);
+        return true;
+    }
+
+    public void setGameMode(GameType type) {
+        m_143403_(type);
+    }
+
+    /** teleportTo another level, moving the player between the levels' lists. */
+    public void m_8999_(ServerLevel target, double x, double y, double z, float yaw, float pitch) {
+        if (level() != target) {
+            ((ServerLevel) level()).removeEntity(this);
+            setLevel(target);
+            target.addEntity(this);
+        }
+        teleportTo(x, y, z);
+        setYRot(yaw);
+        setXRot(pitch);
+    }
+
+    public void teleportTo(ServerLevel target, double x, double y, double z, float yaw, float pitch) {
+        m_8999_(target, x, y, z, yaw, pitch);
+    }
+
+    /** setCamera: null or the player itself returns the view to the player. */
+    public void m_9213_(@Nullable Entity entity) {
+        this.camera = entity == null ? this : entity;
+    }
+
+    public Entity m_8954_() {
+        return camera;
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Minecraft's DamageSource (stubs/, not the game): a message id and the entity behind it. */
+package net.minecraft.world.damagesource;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final String msgId;
+    @Nullable
+    private final Entity entity;
+
+    public DamageSource(String msgId, @Nullable Entity entity) {
+        this.msgId = msgId;
+        this.entity = entity;
+    }
+
+    public String m_19385_() {
+        return msgId;
+    }
+
+    @Nullable
+    public Entity m_7639_() {
+        return entity;
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft's FluidState (stubs/, not the game): the world holds no fluid. */
+package net.minecraft.world.level.material;
+
+public class FluidState {
+    public static final FluidState EMPTY = new FluidState();
+
+    public boolean m_76178_() {
+        return this == EMPTY;
+    }
+}

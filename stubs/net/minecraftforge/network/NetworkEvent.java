@@ -1,0 +1,39 @@
+/* Stand-in for Forge's NetworkEvent.Context (stubs/, not Forge): enqueued work runs on the receiving side's next tick. */
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+public class NetworkEvent {
+    public static class Context {
+        private final NetworkDirection direction;
+        private final Consumer<Runnable> mainThread;
+        private boolean packetHandled;
+
+        public Context(NetworkDirection direction, Consumer<Runnable> mainThread) {
+            this.direction = direction;
+            this.mainThread = mainThread;
+        }
+
+        public NetworkDirection getDirection() {
+            return direction;
+        }
+
+        public CompletableFuture<Void> enqueueWork(Runnable work) {
+            CompletableFuture<Void> done = new CompletableFuture<>();
+            mainThread.accept(() -> {
+                work.run();
+                done.complete(null);
+            });
+            return done;
+        }
+
+        public void setPacketHandled(boolean handled) {
+            this.packetHandled = handled;
+        }
+
+        public boolean getPacketHandled() {
+            return packetHandled;
+        }
+    }
+}
