@@ -29,10 +29,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(server, entity, true);
     }

@@ -6,17 +6,11 @@ import java.util.function.Consumer;
 
 public class NetworkEvent {
     public static class Context {
-        private final NetworkDirection direction;
         private final Consumer<Runnable> mainThread;
         private boolean packetHandled;
 
-        public Context(NetworkDirection direction, Consumer<Runnable> mainThread) {
-            this.direction = direction;
+        public Context(Consumer<Runnable> mainThread) {
             this.mainThread = mainThread;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
 
         public CompletableFuture<Void> enqueueWork(Runnable work) {

@@ -10,12 +10,10 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffect {
-    private final MobEffectCategory category;
     private final int color;
     private final Map<Attribute, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
         this.color = color;
     }
 
@@ -27,10 +25,6 @@ public class MobEffect {
 
     public Map<Attribute, AttributeModifier> getAttributeModifiers() {
         return modifiers;
-    }
-
-    public MobEffectCategory getCategory() {
-        return category;
     }
 
     public int getColor() {

@@ -69,10 +69,6 @@ public abstract class LivingEntity extends Entity {
         return super.isAlive() && !dead && health > 0.0F;
     }
 
-    public boolean isDeadOrDying() {
-        return dead || health <= 0.0F;
-    }
-
     /** hurt: LivingHurtEvent first; a cancelled event deals nothing. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {

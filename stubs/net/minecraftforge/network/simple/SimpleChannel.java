@@ -36,7 +36,7 @@ public class SimpleChannel {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, id, direction);
+        return new MessageBuilder<>(this, type, id);
     }
 
     @SuppressWarnings("unchecked")
@@ -51,7 +51,7 @@ public class SimpleChannel {
             return;
         }
         M decoded = builder.decoder.apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(builder.direction, client::execute);
+        NetworkEvent.Context context = new NetworkEvent.Context(client::execute);
         builder.consumer.accept(decoded, () -> context);
     }
 
@@ -59,16 +59,14 @@ public class SimpleChannel {
         private final SimpleChannel channel;
         private final Class<M> type;
         private final int id;
-        private final NetworkDirection direction;
         private BiConsumer<M, FriendlyByteBuf> encoder;
         private Function<FriendlyByteBuf, M> decoder;
         private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
 
-        MessageBuilder(SimpleChannel channel, Class<M> type, int id, NetworkDirection direction) {
+        MessageBuilder(SimpleChannel channel, Class<M> type, int id) {
             this.channel = channel;
             this.type = type;
             this.id = id;
-            this.direction = direction;
         }
 
         public MessageBuilder<M> encoder(BiConsumer<M, FriendlyByteBuf> encoder) {

@@ -3,7 +3,6 @@ package net.threetag.palladiumcore.registry;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -27,9 +26,5 @@ public class PalladiumRegistry<T> {
             if (e.getValue() == value) return e.getKey();
         }
         return null;
-    }
-
-    public Set<ResourceLocation> getIds() {
-        return values.keySet();
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class LivingChangeTargetEvent extends LivingEvent {
     @Nullable
-    private LivingEntity newTarget;
+    private final LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity newTarget) {
         super(entity);
@@ -17,9 +17,5 @@ public class LivingChangeTargetEvent extends LivingEvent {
     @Nullable
     public LivingEntity getNewTarget() {
         return newTarget;
-    }
-
-    public void setNewTarget(@Nullable LivingEntity newTarget) {
-        this.newTarget = newTarget;
     }
 }

@@ -20,10 +20,6 @@ public class AbilityConfiguration {
         return id;
     }
 
-    public Ability getAbility() {
-        return ability;
-    }
-
     public <T> AbilityConfiguration set(PalladiumProperty<T> property, T value) {
         properties.put(property, value);
         return this;

@@ -3,7 +3,6 @@ package net.threetag.palladium.util.property;
 
 public class PalladiumProperty<T> {
     private final String key;
-    private String description;
 
     public PalladiumProperty(String key) {
         this.key = key;
@@ -13,12 +12,7 @@ public class PalladiumProperty<T> {
         return key;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public PalladiumProperty<T> configurable(String description) {
-        this.description = description;
         return this;
     }
 }

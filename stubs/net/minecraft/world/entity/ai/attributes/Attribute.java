@@ -1,17 +1,11 @@
-/* Stand-in for Minecraft's Attribute (stubs/, not the game): an id and a default value. */
+/* Stand-in for Minecraft's Attribute (stubs/, not the game): a default value. */
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
-    private final String id;
     private final double defaultValue;
 
-    public Attribute(String id, double defaultValue) {
-        this.id = id;
+    public Attribute(double defaultValue) {
         this.defaultValue = defaultValue;
-    }
-
-    public String getDescriptionId() {
-        return id;
     }
 
     public double getDefaultValue() {

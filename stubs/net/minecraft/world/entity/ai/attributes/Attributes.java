@@ -2,8 +2,8 @@
 package net.minecraft.world.entity.ai.attributes;
 
 public final class Attributes {
-    public static final Attribute f_22279_ = new Attribute("attribute.name.generic.movement_speed", 0.7D);
-    public static final Attribute f_22281_ = new Attribute("attribute.name.generic.attack_damage", 2.0D);
+    public static final Attribute f_22279_ = new Attribute(0.7D);
+    public static final Attribute f_22281_ = new Attribute(2.0D);
 
     private Attributes() {}
 }

@@ -41,10 +41,6 @@ public class PathNavigation {
         targetPos = null;
     }
 
-    public boolean isDone() {
-        return targetEntity == null && targetPos == null;
-    }
-
     /** One step of at most speed x movement speed toward the goal; done within a block of it. */
     public void tick() {
         Vec3 goal = targetEntity != null ? targetEntity.position() : targetPos;
