@@ -201,7 +201,8 @@ public class Host {
     /** Everything printed since this host was made. */
     public String output() {
         synchronized (CAPTURED) {
-            return CAPTURED.toString().substring(outputStart);
+            byte[] all = CAPTURED.toByteArray();
+            return new String(all, outputStart, all.length - outputStart);
         }
     }
 

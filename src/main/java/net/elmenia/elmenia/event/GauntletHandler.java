@@ -106,15 +106,15 @@ public final class GauntletHandler {
                 }
             }
         }
-        /* If NO held ability tag is present this tick, clean up Absorbing /
-         * Phasing held tags UNLESS the IG triggers are still holding them. */
+        /* If NO held ability tag is present this tick, clean up the Phasing
+         * held tag UNLESS the IG triggers are still holding it. Absorbing is
+         * left to the release below. */
         if (!anyHeld
                 && (player.m_19880_().contains("HH.Gauntlet.Absorbing")
                     || player.m_19880_().contains("HH.Gauntlet.Phasing"))) {
             boolean still = player.m_19880_().contains("HH.IG.Power.absorb")
                     || player.m_19880_().contains("HH.IG.Reality.phase");
             if (!still) {
-                player.m_20137_("HH.Gauntlet.Absorbing");
                 player.m_20137_("HH.Gauntlet.Phasing");
             }
         }
