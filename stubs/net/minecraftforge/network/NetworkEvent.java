@@ -7,7 +7,6 @@ import java.util.function.Consumer;
 public class NetworkEvent {
     public static class Context {
         private final Consumer<Runnable> mainThread;
-        private boolean packetHandled;
 
         public Context(Consumer<Runnable> mainThread) {
             this.mainThread = mainThread;
@@ -22,12 +21,8 @@ public class NetworkEvent {
             return done;
         }
 
+        /** Nothing here waits on the handled flag. */
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

@@ -19,7 +19,7 @@ public final class NetworkRegistry {
         if (!clientAccepts.test(version.get()) || !serverAccepts.test(version.get())) {
             throw new IllegalStateException("Channel " + name + " refuses its own version " + version.get());
         }
-        SimpleChannel channel = new SimpleChannel(name);
+        SimpleChannel channel = new SimpleChannel();
         CHANNELS.put(name, channel);
         return channel;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's MobEffect (stubs/, not the game): category, colour and attribute modifiers. */
+/* Stand-in for Minecraft's MobEffect (stubs/, not the game): attribute modifiers. */
 package net.minecraft.world.effect;
 
 import java.util.LinkedHashMap;
@@ -10,11 +10,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffect {
-    private final int color;
     private final Map<Attribute, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.color = color;
     }
 
     /** addAttributeModifier. */
@@ -25,10 +23,6 @@ public class MobEffect {
 
     public Map<Attribute, AttributeModifier> getAttributeModifiers() {
         return modifiers;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public boolean isInstantenous() {
