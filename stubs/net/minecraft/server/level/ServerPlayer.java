@@ -55,10 +55,6 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    public void setGameMode(GameType type) {
-        m_143403_(type);
-    }
-
     /** teleportTo another level, moving the player between the levels' lists. */
     public void m_8999_(ServerLevel target, double x, double y, double z, float yaw, float pitch) {
         if (level() != target) {

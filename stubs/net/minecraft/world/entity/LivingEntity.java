@@ -82,10 +82,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hurt(DamageSource source, float amount) {
-        return m_6469_(source, amount);
-    }
-
     /** kill: damage that nothing but an event can stop. */
     @Override
     public void m_6074_() {
@@ -113,10 +109,6 @@ public abstract class LivingEntity extends Entity {
         }
         effects.put(instance.getEffect(), instance);
         return true;
-    }
-
-    public boolean addEffect(MobEffectInstance instance) {
-        return m_7292_(instance);
     }
 
     /** removeEffect. */
