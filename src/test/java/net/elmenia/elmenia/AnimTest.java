@@ -29,6 +29,7 @@ class AnimTest {
         h.run("/tag Steve add HH.Time.AgingBeam");
         h.tick(1);
         assertTrue(me.getTags().contains("HH.Anim.Aim") && me.getTags().contains("HH.Pose.Aim"));
+        assertFalse(me.getTags().contains("HH.Anim.TpOnly"));
         assertTrue(me.getPersistentData().m_128471_("DcAnimHeld.AIM"));
         h.run("/tag Steve remove HH.Time.AgingBeam");
         h.tick(1);

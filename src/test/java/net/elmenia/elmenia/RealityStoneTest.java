@@ -50,17 +50,21 @@ class RealityStoneTest {
         assertSame(HELMET, s.m_6844_(EquipmentSlot.HEAD).m_41720_());
     }
 
-    // cloak: gear taken up meanwhile is kept; losing the stone uncloaks at once and drops the other tags
+    // cloak: gear taken up meanwhile is kept; losing the stone uncloaks at once and drops the other tags and the ward
     @Test
     void cloakRestoreRules() {
         Host h = cloaked();
         ServerPlayer s = h.steve();
         h.run("hold mainhand minecraft:apple");
         h.run("/tag Steve add HH.Reality.BubbleWard");
+        h.tick(1);
         h.run("/superpower remove hawksheroes:reality_stone Steve");
         h.tick(1);
         assertFalse(s.getTags().contains(CLOAKED));
         assertFalse(s.getTags().contains("HH.Reality.BubbleWard"));
+        assertFalse(s.getPersistentData().contains("HHRealityBubbleWard"));
+        h.run("hurt me 4 generic");
+        assertEquals(16, s.getHealth());
         assertSame(Host.item("minecraft:apple"), s.m_21205_().m_41720_());
         assertSame(SWORD, s.m_150109_().m_8020_(1).m_41720_());
         assertSame(HELMET, s.m_6844_(EquipmentSlot.HEAD).m_41720_());

@@ -129,7 +129,8 @@ public final class DcAnim {
 
     /**
      * Unlike set and pulse, clear has no side check. The pulse count is removed on both paths so
-     * none is left behind.
+     * none is left behind. The shared TpOnly tag goes with any cleared animation; a held animation
+     * that still wants it sets it again on its next set.
      */
     public static void clear(LivingEntity entity, Id id) {
         if (entity == null || id == null) return;
@@ -139,6 +140,7 @@ public final class DcAnim {
         }
         entity.m_20137_(id.animTag());
         entity.m_20137_(id.poseTag());
+        entity.m_20137_(TP_ONLY);
         entity.getPersistentData().m_128473_(id.nbtKey());
     }
 

@@ -60,6 +60,7 @@ public final class RealityAbilities
     {
       sp.m_20137_(RealityStone.TAG_STEAL_PULSE);
       sp.m_20137_(RealityStone.TAG_BUBBLE_WARD);
+      sp.getPersistentData().m_128473_(RealityStone.NBT_BUBBLE_WARD);
       if (sp.m_19880_().contains(RealityStone.TAG_CLOAKED))
       {
         // Removing the tag and restoring here returns the gear on this tick instead of waiting for
@@ -93,8 +94,8 @@ public final class RealityAbilities
 
   public static boolean hasBubbleWard(ServerPlayer player)
   {
-    // Either the live tag or the persisted flag counts. The flag is only cleared on a tick after
-    // the tag has gone.
+    // Either the live tag or the persisted flag counts. With the stone, the flag is cleared on a
+    // tick after the tag has gone; without it, with the tag.
     return player.m_19880_().contains(RealityStone.TAG_BUBBLE_WARD)
       || player.getPersistentData().m_128471_(RealityStone.NBT_BUBBLE_WARD);
   }
