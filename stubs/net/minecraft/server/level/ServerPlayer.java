@@ -71,9 +71,19 @@ public class ServerPlayer extends Player {
         m_8999_(target, x, y, z, yaw, pitch);
     }
 
-    /** setCamera: null or the player itself returns the view to the player. */
+    /** setCamera: null means the player. A new camera moves the body to it, in its level; the player's own stays put. */
     public void m_9213_(@Nullable Entity entity) {
-        this.camera = entity == null ? this : entity;
+        Entity old = camera;
+        camera = entity == null ? this : entity;
+        if (camera != old) m_8999_((ServerLevel) camera.level(), camera.getX(), camera.getY(), camera.getZ(), getYRot(), getXRot());
+    }
+
+    /** The body stays on a living camera entity; sneaking or its death hands the camera back. */
+    @Override
+    public void tick() {
+        if (camera != this && (!camera.isAlive() || m_6144_())) m_9213_(this);
+        if (camera != this) m_8999_((ServerLevel) camera.level(), camera.getX(), camera.getY(), camera.getZ(), camera.getYRot(), camera.getXRot());
+        super.tick();
     }
 
     public Entity m_8954_() {

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import host.Host;
 import net.elmenia.elmenia.stone.SoulGlassArm;
+import net.elmenia.elmenia.stone.SpaceWarpArm;
 import net.minecraft.server.level.ServerPlayer;
 
 class SoulStoneTest {
@@ -46,9 +47,12 @@ class SoulStoneTest {
         assertTrue(s.getReceived().contains("Chat a number or exact name from the list."));
         assertTrue(s.getTags().contains(ARMED));
         assertTrue(s.getPersistentData().m_128454_("HHSoulGlassUntil") > System.currentTimeMillis() + 29000);
+        SpaceWarpArm.doWarp(alex, 30, 70, 30, "nether");
+        s.setYRot(45);
         h.chat("1");
         assertFalse(h.output().contains("<Steve> 1"));
         assertSame(alex, s.m_8954_());
+        assertSame(alex.level(), s.level());
         assertTrue(s.getTags().contains(VIEWING));
         assertFalse(s.getTags().contains(ARMED));
         assertTrue(s.getReceived().contains("Glass Ball: viewing Alex for 10s"));
@@ -58,6 +62,9 @@ class SoulStoneTest {
         h.tick(1);
         assertSame(s, s.m_8954_());
         assertFalse(s.getTags().contains(VIEWING));
+        assertSame(h.server().overworld(), s.level());
+        assertNotSame(s.level(), alex.level());
+        assertEquals("0.0 64.0 0.0 45.0", s.getX() + " " + s.getY() + " " + s.getZ() + " " + s.getYRot());
         h.chat("hi all");
         assertTrue(h.output().contains("<Steve> hi all"));
     }

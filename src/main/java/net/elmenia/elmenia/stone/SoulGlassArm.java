@@ -31,13 +31,18 @@ public final class SoulGlassArm {
     /** One numbered entry of the list sent when arming. */
     private record Choice(UUID id, String name) {}
 
+    /** Where a viewer stood, since the camera carries their body to the viewed player. */
+    private record Home(ServerLevel level, double x, double y, double z, float yRot, float xRot) {}
+
     /**
      * End times in wall-clock ms, keyed by player UUID, each mirrored in persistent data. The
-     * list itself is kept in memory only, so after a restart a pending choice can only expire.
+     * list and the viewer's home are kept in memory only, so after a restart a pending choice can
+     * only expire and a view ends where the viewer stands.
      */
     private static final Map<UUID, Long> ARM = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> VIEW = new ConcurrentHashMap<>();
     private static final Map<UUID, List<Choice>> CHOICES = new ConcurrentHashMap<>();
+    private static final Map<UUID, Home> HOME = new ConcurrentHashMap<>();
 
     private SoulGlassArm() {}
 
@@ -187,6 +192,9 @@ public final class SoulGlassArm {
         VIEW.put(player.m_20148_(), until);
         player.getPersistentData().m_128356_("HHSoulGlassViewUntil", until);
         player.m_20049_("HH.Soul.GlassViewing");
+        // Kept from the first view, so a second pick while viewing still returns home.
+        HOME.putIfAbsent(player.m_20148_(), new Home(player.m_284548_(), player.m_20185_(), player.m_20186_(),
+                player.m_20189_(), player.m_146908_(), player.m_146909_()));
         player.m_9213_(target);
         player.m_213846_(Component.m_237113_("Glass Ball: viewing " + target.m_36316_().getName() + " for 10s")
                 .m_130938_(s -> s.m_178520_(0xFFAA00)));
@@ -197,6 +205,8 @@ public final class SoulGlassArm {
         player.getPersistentData().m_128473_("HHSoulGlassViewUntil");
         player.m_20137_("HH.Soul.GlassViewing");
         player.m_9213_(player);
+        Home home = HOME.remove(player.m_20148_());
+        if (home != null) player.m_8999_(home.level(), home.x(), home.y(), home.z(), home.yRot(), home.xRot());
         player.m_5661_(Component.m_237113_("Glass Ball closed")
                 .m_130938_(s -> s.m_178520_(0xFFAA00)), true);
     }
