@@ -216,6 +216,31 @@ class GauntletTest {
         assertTrue(fire(h).contains("Released 12 absorbed power"));
     }
 
+    @Test
+    void heldReleaseDropsItsTag() {
+        Host h = wielder(6);
+        ServerPlayer me = h.steve();
+        LivingEntity z = (LivingEntity) h.spawn("zombie", 0, 64, 4, null);
+        fire(h, "HH.IG.Power.forcefield", "HH.IG.Time.rewind");
+        assertFalse(h.hurt(me, 4, "generic", null));
+        h.hurt(z, 6, "generic", null);
+        h.run("/tag Steve remove HH.IG.Power.forcefield");
+        h.run("/tag Steve remove HH.IG.Time.rewind");
+        assertTrue(fire(h).contains("Rewind: restored"));
+        assertEquals(20f, z.getHealth());
+        assertTrue(h.hurt(me, 4, "generic", null));
+    }
+
+    @Test
+    void phaseReleasedWhileGravityHeld() {
+        Host h = wielder(0);
+        fire(h, "HH.IG.Reality.phase", "HH.IG.Space.gravity");
+        assertFalse(h.hurt(h.steve(), 3, "generic", null));
+        h.run("/tag Steve remove HH.IG.Reality.phase");
+        h.tick(1);
+        assertTrue(h.hurt(h.steve(), 3, "generic", null));
+    }
+
     // job 40
     @Test
     void timedStatesEnd() throws Exception {
@@ -273,7 +298,7 @@ class GauntletTest {
         String[] tags = {"HH.Gauntlet.Wielder", "HH.Gauntlet.Socket.Time", "HH.Gauntlet.Absorbing", "HH.Gauntlet.Phasing",
                 "HH.Power.Forcefield", "HH.Reality.BubbleWard", "HH.Space.Infinity"};
         h.run("/superpower add hawksheroes:space_stone Steve");
-        fire(h, "HH.IG.Power.amp", "HH.IG.Power.absorb", "HH.IG.Reality.phase", "HH.IG.Reality.bubbles", "HH.Power.Forcefield", "HH.Space.Infinity");
+        fire(h, "HH.IG.Power.amp", "HH.IG.Power.absorb", "HH.IG.Reality.phase", "HH.IG.Reality.bubbles", "HH.IG.Power.forcefield", "HH.Space.Infinity");
         assertTrue(SuperpowerUtil.hasSuperpower(me, space));
         for (String t : tags) assertTrue(me.getTags().contains(t), t);
         pulse(h, "Unequip");

@@ -32,6 +32,13 @@ import net.threetag.palladium.power.SuperpowerUtil;
 * the socket strain model. */
 @Mod.EventBusSubscriber(modid = "dakota_cosmic")
 public final class GauntletHandler {
+    /** Held triggers and the tag each one's handle sets. */
+    private static final Map<String, String> HELD_SETS = Map.of(
+            "HH.IG.Power.forcefield", "HH.Power.Forcefield", "HH.IG.Reality.cloak", "HH.Reality.Cloaked",
+            "HH.IG.Reality.bubbles", "HH.Reality.BubbleWard", "HH.IG.Reality.distort", "HH.Reality.Distorting",
+            "HH.IG.Reality.phase", "HH.Gauntlet.Phasing", "HH.IG.Time.rewind", "HH.Time.Rewinding",
+            "HH.IG.Time.age", "HH.Time.AgingBeam");
+
     private GauntletHandler() {}
 
     @SubscribeEvent
@@ -93,30 +100,21 @@ public final class GauntletHandler {
         }
 
         /* --- Ability tags: handled each tick; non-held ones are consumed. --- */
-        boolean anyHeld = false;
         // Held tags stay in place, so handle runs for them every tick until something else removes
-        // them.
+        // them; once one is gone, the tag (and bubble ward data) it set goes too. Absorbing is left
+        // to the release below.
         for (String tag : GauntletAbilities.PULSE_TAGS) {
             if (player.m_19880_().contains(tag)) {
                 GauntletAbilities.handle(player, tag);
                 if (!GauntletAbilities.HELD_KEEP.contains(tag)) {
                     player.m_20137_(tag);
-                } else {
-                    anyHeld = true;
                 }
+            } else if (HELD_SETS.containsKey(tag)) {
+                player.m_20137_(HELD_SETS.get(tag));
             }
         }
-        /* If NO held ability tag is present this tick, clean up the Phasing
-         * held tag UNLESS the IG triggers are still holding it. Absorbing is
-         * left to the release below. */
-        if (!anyHeld
-                && (player.m_19880_().contains("HH.Gauntlet.Absorbing")
-                    || player.m_19880_().contains("HH.Gauntlet.Phasing"))) {
-            boolean still = player.m_19880_().contains("HH.IG.Power.absorb")
-                    || player.m_19880_().contains("HH.IG.Reality.phase");
-            if (!still) {
-                player.m_20137_("HH.Gauntlet.Phasing");
-            }
+        if (!player.m_19880_().contains("HH.IG.Reality.bubbles")) {
+            player.getPersistentData().m_128473_("HHRealityBubbleWard");
         }
 
         /* --- Tick down temporary state expiry. --- */
