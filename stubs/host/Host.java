@@ -233,6 +233,7 @@ public class Host {
             case "look" -> acting.lookAt(new Vec3(d(w[1]), d(w[2]), d(w[3])));
             case "hold" -> hold(w[1], w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
             case "sneak" -> acting.setShiftKeyDown("on".equals(w[1]));
+            case "input" -> input(Float.parseFloat(w[1]), Float.parseFloat(w[2]), w.length > 3 && "jump".equals(w[3]));
             case "mode" -> acting.m_143403_(GameType.m_46402_(w[1], acting.getGameMode()));
             case "use" -> use();
             case "interact" -> interact(entity(w[1]));
@@ -341,6 +342,13 @@ public class Host {
     public void hold(String hand, String itemId, int count) {
         EquipmentSlot slot = "offhand".equals(hand) ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
         acting.m_8061_(slot, "air".equals(itemId) ? ItemStack.f_41583_ : new ItemStack(item(itemId), count));
+    }
+
+    /** The acting player's strafe, forward and jump inputs, kept until changed. */
+    public void input(float strafe, float forward, boolean jump) {
+        acting.f_20900_ = strafe;
+        acting.f_20902_ = forward;
+        acting.setJumping(jump);
     }
 
     /** Right-click with the held item: the main hand, then the offhand unless cancelled. */

@@ -33,7 +33,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Attribute, Double> baseValues = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
 
-    /** Read by reflection in MindThrallRide; nothing here sets it. */
+    /** Read by reflection in MindThrallRide; set by the host's input verb. */
     protected boolean jumping;
     /** yBodyRot, yHeadRot, xxa (strafe input), zza (forward input). */
     public float f_20883_;
@@ -194,6 +194,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
+    }
+
+    public void setJumping(boolean jumping) {
+        this.jumping = jumping;
     }
 
     // --- ticking ---

@@ -170,6 +170,70 @@ class ThrallTest {
         h.hurt(s, 1, "mob", near);
         h.tick(2);
         assertSame(near, t.getTarget());
-        assertFalse(s.getPersistentData().m_128441_("LastAttackedMobId"));
+        assertTrue(s.getPersistentData().m_128441_("LastAttackedMobId"));
+    }
+
+    // job 10: goal flags let a standing thrall follow and fight
+    @Test
+    void thrallFollowsAndFightsUnderGoalFlags() {
+        Host h = bound(12);
+        Mob t = (Mob) h.entity("#1");
+        h.tick(20);
+        assertTrue(t.getZ() < 11, "follows " + t.getZ());
+        LivingEntity v = (LivingEntity) h.spawn("villager", 3, 64, t.getZ(), null);
+        h.hurt(h.steve(), 1, "mob", v);
+        h.tick(40);
+        assertSame(v, t.getTarget());
+        assertTrue(v.getHealth() < v.getMaxHealth(), "attacked");
+    }
+
+    // job 10: a thrall sitting far off keeps the owner's combat memory
+    @Test
+    void distantThrallKeepsCombatMemory() {
+        Host h = bound(2);
+        Mob b = (Mob) h.spawn("zombie", 2, 64, 0, null);
+        h.run("ability hawksheroes:mind_dominate");
+        h.spawn("villager", 1, 64, 3, null);
+        h.run("sneak on");
+        h.run("interact #1");
+        h.run("sneak off");
+        h.run("move 0 64 30");
+        h.tick(150);
+        LivingEntity v = (LivingEntity) h.spawn("villager", b.getX() + 2, 64, b.getZ() + 2, null);
+        h.hurt(v, 1, "player", h.steve());
+        h.tick(2);
+        assertSame(v, b.getTarget());
+    }
+
+    // job 11: the sit order picks the thrall the view crosses
+    @Test
+    void sitOrderPicksLookedThrall() {
+        Host h = new Host();
+        h.spawn("zombie", 10, 64, 10, null);
+        h.spawn("zombie", 3, 64, 12, null);
+        h.run("ability hawksheroes:mind_dominate");
+        h.run("/superpower add hawksheroes:mind_stone Steve");
+        h.run("hold mainhand hawksheroes:mind_stone");
+        h.run("look 10 65 10");
+        h.run("sneak on");
+        h.run("use");
+        assertEquals(1, sitting(h, "#1"));
+        assertEquals(0, sitting(h, "#2"));
+    }
+
+    // job 12: the input verb drives a saddled thrall along its facing
+    @Test
+    void inputDrivesSaddledThrall() {
+        Host h = bound(2);
+        Entity t = h.entity("#1");
+        h.run("hold mainhand minecraft:saddle");
+        h.run("interact #1");
+        h.run("interact #1");
+        h.run("look 0 65 20");
+        h.run("input 0 1 jump");
+        h.tick(5);
+        assertTrue(t.getZ() > 3, "moved " + t.getZ());
+        assertEquals(0, t.getX(), 0.01);
+        assertTrue(t.getY() > 64, "jumped");
     }
 }

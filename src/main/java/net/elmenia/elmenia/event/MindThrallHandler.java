@@ -93,8 +93,7 @@ public final class MindThrallHandler {
         if (!(player instanceof ServerPlayer serverPlayer) || !MindStone.hasStone(serverPlayer)) return;
         if (!holdingMindStone(player)) return;
 
-        // This looks 40 blocks along the view for the nearest owned entity, which may not be the
-        // one under the crosshair.
+        // This takes the nearest owned entity whose box the view crosses within 40 blocks.
         LivingEntity closest = findLookedThrall(serverPlayer, 40.0D);
         if (closest == null) return;
 
@@ -231,8 +230,9 @@ public final class MindThrallHandler {
 
     /**
      * The ray stops at the first block hit, and the search box runs from eye to that point, grown
-     * by 1 on every side. For example, with reach 40 and a wall at 10 the box ends near 11. Any
-     * owned entity in the box counts, even off the ray. Returns null when none is found.
+     * by 1 on every side. For example, with reach 40 and a wall at 10 the box ends near 11. Only
+     * owned entities in the box whose bounding box the ray crosses count. Returns null when none
+     * is found.
      */
     private static LivingEntity findLookedThrall(ServerPlayer player, double reach) {
         Vec3 eye = player.m_20299_(1f);
@@ -245,12 +245,13 @@ public final class MindThrallHandler {
         }
         AABB box = new AABB(eye, end).m_82400_(1.0D);
         LivingEntity closest = null;
-        // Starting at reach excludes entities at or beyond reach, which the grown box corners can
-        // contain.
+        // Starting at reach excludes an entity whose eye is at or beyond reach, even when its box
+        // crosses the ray.
         double closestDist = reach;
         for (Entity ent : player.m_9236_().m_6249_(player, box, e -> true)) {
             if (!(ent instanceof LivingEntity living)) continue;
             if (!MindThrallData.isOwnedBy(living, player)) continue;
+            if (living.getBoundingBox().clip(eye, end).isEmpty()) continue;
             double dist = eye.m_82554_(living.m_20299_(1f));
             if (dist < closestDist) {
                 closestDist = dist;

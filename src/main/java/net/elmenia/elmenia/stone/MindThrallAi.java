@@ -32,7 +32,7 @@ public final class MindThrallAi {
 
     /**
      * Existing instances are checked first, so binding the same mob again does not stack duplicate
-     * goals. Sit at priority 0 ranks ahead of follow at 3.
+     * goals. Sit at priority 0 takes MOVE from follow at 3 only while the mob sits.
      */
     public static void ensureGoals(Mob mob) {
         if (mob == null || !MindThrallData.hasOwner(mob)) return;
@@ -96,9 +96,8 @@ public final class MindThrallAi {
     }
 
     /**
-     * A memory whose entity is gone, dead, or more than 15 blocks from this mob is cleared on the
-     * owner. One distant thrall therefore wipes it for every thrall of that owner. Ally and tamed
-     * matches return false without clearing.
+     * A memory whose entity is gone or dead is cleared on the owner. One more than 15 blocks from
+     * this mob is only refused for this mob. Ally and tamed matches return false without clearing.
      */
     private static boolean matchesCombatMemory(Mob mob, ServerPlayer owner, LivingEntity target,
                                                UUID memoryId, boolean attackedSlot) {
@@ -114,11 +113,7 @@ public final class MindThrallAi {
         if (MindThrallData.sameOwnerOrAlly(mob, ref)) return false;
         if (ref instanceof TamableAnimal tamable && tamable.m_21830_(owner)) return false;
 
-        if (ref.m_20270_(mob) > MindStone.THRALL_COMBAT_RANGE) {
-            if (attackedSlot) MindThrallData.clearLastAttacked(owner);
-            else MindThrallData.clearLastHurtBy(owner);
-            return false;
-        }
+        if (ref.m_20270_(mob) > MindStone.THRALL_COMBAT_RANGE) return false;
 
         return ref.m_20148_().equals(target.m_20148_());
     }
@@ -163,8 +158,8 @@ public final class MindThrallAi {
     }
 
     /**
-     * Runs for as long as the mob is owned, and its tick acts only while the mob is sitting. It
-     * claims MOVE, LOOK and JUMP at priority 0.
+     * Runs only while the mob sits, claiming MOVE, LOOK and JUMP at priority 0, so follow and
+     * melee can run the rest of the time.
      */
     public static final class SitGoal extends Goal {
         private final Mob mob;
@@ -175,12 +170,21 @@ public final class MindThrallAi {
 
         @Override
         public boolean m_8036_() {
-            return MindThrallData.hasOwner(mob);
+            return MindThrallData.hasOwner(mob) && MindThrallData.isSitting(mob);
         }
 
         @Override
         public boolean m_8045_() {
-            return MindThrallData.hasOwner(mob);
+            return MindThrallData.hasOwner(mob) && MindThrallData.isSitting(mob);
+        }
+
+        // When the sit ends, a flyer drops its landing spot, so the next sit picks a fresh one
+        // under its position at that time.
+        @Override
+        public void m_8041_() {
+            if (mob instanceof FlyingMob) {
+                MindThrallData.clearLandTarget(mob);
+            }
         }
 
         @Override
@@ -190,14 +194,7 @@ public final class MindThrallAi {
 
         @Override
         public void m_8037_() {
-            // When the mob is not sitting, a flyer drops its landing spot, so the next sit picks a
-            // fresh one under its position at that time.
-            if (!MindThrallData.isSitting(mob)) {
-                if (mob instanceof FlyingMob) {
-                    MindThrallData.clearLandTarget(mob);
-                }
-                return;
-            }
+            if (!MindThrallData.isSitting(mob)) return;
 
             if (mob instanceof FlyingMob) {
                 tickFlyingSit();

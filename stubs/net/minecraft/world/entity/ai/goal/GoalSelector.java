@@ -1,11 +1,13 @@
 /*
  * Stand-in for Minecraft's GoalSelector (stubs/, not the game): each tick stops goals that cannot
- * continue, starts the usable ones, then ticks the running ones in priority order. Goal flags are
- * kept but not arbitrated.
+ * continue, starts the usable ones, then ticks the running ones in priority order. A goal starts
+ * only when each of its flags is free or held by a running goal that is interruptible and has a
+ * larger priority number, which it then stops.
  */
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -47,7 +49,13 @@ public class GoalSelector {
         }
         goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
         for (WrappedGoal w : goals) {
-            if (!w.isRunning() && availableGoals.contains(w) && w.m_8036_()) w.m_8056_();
+            if (w.isRunning() || !availableGoals.contains(w)) continue;
+            List<WrappedGoal> holders = goals.stream()
+                    .filter(o -> o.isRunning() && !Collections.disjoint(o.getFlags(), w.getFlags())).toList();
+            if (holders.stream().allMatch(o -> o.isInterruptable() && o.getPriority() > w.getPriority()) && w.m_8036_()) {
+                holders.forEach(WrappedGoal::m_8041_);
+                w.m_8056_();
+            }
         }
         for (WrappedGoal w : goals) {
             if (w.isRunning()) w.m_8037_();
