@@ -51,6 +51,8 @@ class ThrallTest {
         h.run("hurt #2 1 player me");
         h.tick(2);
         assertSame(v, t.getTarget());
+        h.tick(40);
+        assertTrue(v.getHealth() < v.getMaxHealth(), "attacks");
     }
 
     // job 11
@@ -99,12 +101,13 @@ class ThrallTest {
         h.run("interact #1");
         h.tick(1);
         h.run("look -20 66 2");
-        h.steve().f_20902_ = 1f;
+        h.run("input 0 1 jump");
         double x = t.getX();
         h.tick(5);
         assertEquals(h.steve().getYRot(), t.getYRot());
         assertTrue(t.getX() < x - 1, "moved " + (t.getX() - x));
         assertEquals(2, t.getZ(), 0.01);
+        assertTrue(t.getY() > 64, "jumped");
     }
 
     // job 13
@@ -173,20 +176,6 @@ class ThrallTest {
         assertTrue(s.getPersistentData().m_128441_("LastAttackedMobId"));
     }
 
-    // job 10: goal flags let a standing thrall follow and fight
-    @Test
-    void thrallFollowsAndFightsUnderGoalFlags() {
-        Host h = bound(12);
-        Mob t = (Mob) h.entity("#1");
-        h.tick(20);
-        assertTrue(t.getZ() < 11, "follows " + t.getZ());
-        LivingEntity v = (LivingEntity) h.spawn("villager", 3, 64, t.getZ(), null);
-        h.hurt(h.steve(), 1, "mob", v);
-        h.tick(40);
-        assertSame(v, t.getTarget());
-        assertTrue(v.getHealth() < v.getMaxHealth(), "attacked");
-    }
-
     // job 10: a thrall sitting far off keeps the owner's combat memory
     @Test
     void distantThrallKeepsCombatMemory() {
@@ -219,21 +208,5 @@ class ThrallTest {
         h.run("use");
         assertEquals(1, sitting(h, "#1"));
         assertEquals(0, sitting(h, "#2"));
-    }
-
-    // job 12: the input verb drives a saddled thrall along its facing
-    @Test
-    void inputDrivesSaddledThrall() {
-        Host h = bound(2);
-        Entity t = h.entity("#1");
-        h.run("hold mainhand minecraft:saddle");
-        h.run("interact #1");
-        h.run("interact #1");
-        h.run("look 0 65 20");
-        h.run("input 0 1 jump");
-        h.tick(5);
-        assertTrue(t.getZ() > 3, "moved " + t.getZ());
-        assertEquals(0, t.getX(), 0.01);
-        assertTrue(t.getY() > 64, "jumped");
     }
 }
