@@ -18,7 +18,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.mojang.authlib.GameProfile;
@@ -63,6 +65,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 import net.threetag.palladium.power.IPowerHolder;
+import net.threetag.palladium.power.SuperpowerUtil;
 import net.threetag.palladium.power.ability.Ability;
 import net.threetag.palladium.power.ability.AbilityConfiguration;
 import net.threetag.palladium.power.ability.AbilityInstance;
@@ -114,6 +117,7 @@ public class Host {
         setup(new FMLClientSetupEvent());
 
         server = new MinecraftServer();
+        definePowers();
         VanillaCommands.register(server.getCommands().getDispatcher());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -178,6 +182,16 @@ public class Host {
     private void setup(ParallelDispatchEvent event) {
         modBus.post(event);
         event.runWork();
+    }
+
+    /** The powers the code names, one ability each: the one registered under its key, else a plain one. */
+    private static void definePowers() {
+        Map.of("mind_stone", "mind_dominate", "power_stone", "nullify", "reality_stone", "cloak", "space_stone", "warp",
+                "soul_stone", "glass_ball", "time_stone", "rewind", "infinity_gauntlet", "snap").forEach((power, key) -> {
+            Ability ability = Ability.REGISTRY.get(ResourceLocation.fromNamespaceAndPath("hawksheroes", key));
+            SuperpowerUtil.Powers.define(ResourceLocation.fromNamespaceAndPath("hawksheroes", power),
+                    List.of(new AbilityConfiguration(key, ability != null ? ability : new Ability())));
+        });
     }
 
     // --- the world ---
@@ -259,6 +273,7 @@ public class Host {
             server.runTasks();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
             for (ServerLevel level : server.getAllLevels()) {
+                level.setDayTime(level.getDayTime() + 1);
                 for (Entity e : new ArrayList<>(level.getAllEntities())) {
                     if (!e.isRemoved() && e.level() == level) e.tick();
                 }
@@ -340,7 +355,7 @@ public class Host {
     }
 
     public void hold(String hand, String itemId, int count) {
-        EquipmentSlot slot = "offhand".equals(hand) ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND;
+        EquipmentSlot slot = EquipmentSlot.valueOf(hand.toUpperCase());
         acting.m_8061_(slot, "air".equals(itemId) ? ItemStack.f_41583_ : new ItemStack(item(itemId), count));
     }
 
@@ -420,11 +435,14 @@ public class Host {
         StringBuilder s = new StringBuilder();
         s.append(e instanceof Player p ? p.m_36316_().getName() : e.getType().toString()).append(' ').append(e.getUUID())
                 .append(" in ").append(e.level().dimension().location())
-                .append(String.format(" at %.2f %.2f %.2f rot %.1f %.1f", e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot()));
+                .append(String.format(" at %.2f %.2f %.2f rot %.1f %.1f", e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot()))
+                .append(", day time ").append(e.level().getDayTime());
         if (e instanceof LivingEntity le) {
             s.append(String.format("%n  health %.1f/%.1f%s", le.getHealth(), le.getMaxHealth(), le.isAlive() ? "" : " (dead)"));
             s.append("\n  effects ").append(le.getActiveEffects());
             s.append("\n  hands ").append(le.m_21205_()).append(" | ").append(le.m_21206_());
+            s.append("\n  armour ").append(Stream.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET)
+                    .map(slot -> le.m_6844_(slot).toString()).collect(Collectors.joining(" | ")));
         }
         if (e instanceof ServerPlayer p) {
             s.append("\n  mode ").append(p.getGameMode().m_46405_()).append(", xp ").append(p.getTotalExperience());

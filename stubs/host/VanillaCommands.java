@@ -1,6 +1,6 @@
 /*
- * The three outside commands the host carries out (stubs/): Minecraft's `tag` and
- * `effect give`, and Palladium's `superpower add|remove`. Every other outside command is printed.
+ * The four outside commands the host carries out (stubs/): Minecraft's `tag`, `effect give` and
+ * `xp add` (points), and Palladium's `superpower add|remove`. Every other outside command is printed.
  */
 package host;
 
@@ -22,6 +22,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.threetag.palladium.power.SuperpowerUtil;
 
@@ -47,6 +48,8 @@ final class VanillaCommands {
                         .then(Commands.m_82129_("seconds", TOKEN).executes(c -> effect(c, 2))
                                 .then(Commands.m_82129_("amplifier", TOKEN).executes(c -> effect(c, 3))
                                         .then(Commands.m_82129_("hide", TOKEN).executes(c -> effect(c, 4)))))))));
+        d.register(Commands.m_82127_("xp").then(Commands.m_82127_("add").then(Commands.m_82129_("targets", TOKEN)
+                .then(Commands.m_82129_("amount", TOKEN).executes(VanillaCommands::xp)))));
     }
 
     private static int tag(CommandContext<CommandSourceStack> c, boolean add) throws CommandSyntaxException {
@@ -77,6 +80,19 @@ final class VanillaCommands {
         int changed = 0;
         for (Entity e : targets(c)) {
             if (e instanceof LivingEntity le && le.m_7292_(new MobEffectInstance(effect, seconds * 20, amplifier, false, !hide))) changed++;
+        }
+        return changed;
+    }
+
+    /** Points for each player target. */
+    private static int xp(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        int amount = number(c, "amount");
+        int changed = 0;
+        for (Entity e : targets(c)) {
+            if (e instanceof Player p) {
+                p.m_6756_(amount);
+                changed++;
+            }
         }
         return changed;
     }

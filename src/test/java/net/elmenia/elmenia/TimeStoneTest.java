@@ -80,7 +80,7 @@ class TimeStoneTest {
         assertEquals(3, v.getZ());
         assertEquals(0, v.getX());
         assertEquals(20, v.getHealth());
-        assertEquals(800, h.server().overworld().getDayTime());
+        assertEquals(821, h.server().overworld().getDayTime());
     }
 
     // TimeRewind: health floor of 1, each level's day time steps back, clamped at 0
@@ -99,7 +99,7 @@ class TimeStoneTest {
         h.tick(1);
         assertEquals(1, s.getHealth());
         assertEquals(0, levels[0].getDayTime());
-        assertEquals(300, levels[1].getDayTime());
+        assertEquals(302, levels[1].getDayTime());
     }
 
     // job 29
