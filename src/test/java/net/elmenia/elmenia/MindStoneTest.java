@@ -21,8 +21,8 @@ class MindStoneTest {
     static final String LOCATE = "[command] execute in minecraft:the_nether run locate structure minecraft:fortress";
 
     @SuppressWarnings("unchecked")
-    static void expire(String map, ServerPlayer p, String key) throws Exception {
-        Field f = MindAbilities.class.getDeclaredField(map);
+    static void expire(Class<?> owner, String map, ServerPlayer p, String key) throws Exception {
+        Field f = owner.getDeclaredField(map);
         f.setAccessible(true);
         long past = System.currentTimeMillis() - 1000;
         ((Map<UUID, Long>) f.get(null)).put(p.getUUID(), past);
@@ -86,7 +86,7 @@ class MindStoneTest {
         assertFalse(s.getTags().contains("HH.Mind.LocateArmed"));
         h.run("/tag Steve add HH.Mind.LocatePulse");
         h.tick(1);
-        expire("LOCATE_ARM", s, "HHMindLocateUntil");
+        expire(MindAbilities.class, "LOCATE_ARM", s, "HHMindLocateUntil");
         h.tick(1);
         assertTrue(h.output().contains("[chat Steve] Psychic Locate expired."));
         assertFalse(s.getTags().contains("HH.Mind.LocateArmed"));
@@ -115,7 +115,7 @@ class MindStoneTest {
         h.tick(18);
         assertTrue(h.output().contains("[actionbar Steve] Astral mind — 10s left"));
         assertEquals(GameType.SPECTATOR, s.getGameMode());
-        expire("SPECTATE", s, "HHMindSpectateUntil");
+        expire(MindAbilities.class, "SPECTATE", s, "HHMindSpectateUntil");
         h.tick(1);
         assertEquals(GameType.CREATIVE, s.getGameMode());
         assertTrue(h.output().contains("[actionbar Steve] Returned to body"));
@@ -161,7 +161,7 @@ class MindStoneTest {
         assertEquals(CameraType.THIRD_PERSON_BACK, opts.m_92176_());
         h.tick(4);
         assertEquals(CameraType.THIRD_PERSON_FRONT, opts.m_92176_());
-        expire("DOMINATED", h.steve(), "HHMindDominatedUntil");
+        expire(MindAbilities.class, "DOMINATED", h.steve(), "HHMindDominatedUntil");
         h.tick(1);
         assertFalse(h.steve().getTags().contains("HH.Mind.Dominated"));
         CameraType cam = opts.m_92176_();

@@ -2,10 +2,6 @@ package net.elmenia.elmenia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.UUID;
-
 import org.junit.jupiter.api.Test;
 
 import host.Host;
@@ -23,15 +19,6 @@ class SoulStoneTest {
         h.run("/tag Steve add HH.Soul.GlassPulse");
         h.tick(1);
         return h;
-    }
-
-    @SuppressWarnings("unchecked")
-    static void expire(ServerPlayer p, String map, String key) throws Exception {
-        Field f = SoulGlassArm.class.getDeclaredField(map);
-        f.setAccessible(true);
-        long past = System.currentTimeMillis() - 1;
-        ((Map<UUID, Long>) f.get(null)).put(p.getUUID(), past);
-        p.getPersistentData().m_128356_(key, past);
     }
 
     static long count(ServerPlayer p, String msg) {
@@ -58,7 +45,7 @@ class SoulStoneTest {
         assertTrue(s.getReceived().contains("Glass Ball: viewing Alex for 10s"));
         h.tick(19);
         assertTrue(s.getReceived().contains("Glass Ball — 10s left"));
-        expire(s, "VIEW", "HHSoulGlassViewUntil");
+        MindStoneTest.expire(SoulGlassArm.class, "VIEW", s, "HHSoulGlassViewUntil");
         h.tick(1);
         assertSame(s, s.m_8954_());
         assertFalse(s.getTags().contains(VIEWING));
@@ -95,7 +82,7 @@ class SoulStoneTest {
     void armLifecycle() throws Exception {
         Host h = armed("Alex");
         ServerPlayer s = h.steve();
-        expire(s, "ARM", "HHSoulGlassUntil");
+        MindStoneTest.expire(SoulGlassArm.class, "ARM", s, "HHSoulGlassUntil");
         h.tick(3);
         assertEquals(1, count(s, "Glass Ball expired."));
         assertFalse(s.getTags().contains(ARMED));
