@@ -28,6 +28,11 @@ public class BlockPos {
         return z;
     }
 
+    /** below. */
+    public BlockPos m_7495_() {
+        return new BlockPos(x, y - 1, z);
+    }
+
     @Override
     public String toString() {
         return x + " " + y + " " + z;

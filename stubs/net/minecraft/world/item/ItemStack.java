@@ -4,6 +4,8 @@ package net.minecraft.world.item;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public final class ItemStack {
     public static final ItemStack f_41583_ = new ItemStack(Items.f_41852_, 0);
@@ -62,6 +64,23 @@ public final class ItemStack {
         ItemStack copy = new ItemStack(item, count);
         copy.tag = tag != null ? tag.copy() : null;
         return copy;
+    }
+
+    /** save: the item id, the count and the tag. */
+    public CompoundTag m_41739_(CompoundTag out) {
+        out.m_128359_("id", String.valueOf(ForgeRegistries.ITEMS.getKey(m_41720_())));
+        out.m_128405_("Count", getCount());
+        if (tag != null) out.m_128365_("tag", tag.copy());
+        return out;
+    }
+
+    /** of: the stack that save wrote; an unknown or missing id gives the empty stack. */
+    public static ItemStack m_41712_(CompoundTag in) {
+        Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.m_135820_(in.m_128461_("id")));
+        if (item == null) return f_41583_;
+        ItemStack stack = new ItemStack(item, in.m_128451_("Count"));
+        if (in.m_128441_("tag")) stack.tag = in.m_128469_("tag").copy();
+        return stack.m_41619_() ? f_41583_ : stack;
     }
 
     public boolean m_41782_() {

@@ -198,5 +198,6 @@ class MindStoneTest {
         h.tick(1);
         assertNull(team(h, b));
         assertTrue(h.output().contains("[command] execute as " + h.steve().getUUID() + " at @s run team leave @e[team=HH.Glow.Mind,distance=..48]"));
+        assertTrue(h.output().contains("[command] execute as " + h.steve().getUUID() + " run team leave @s[team=HH.Glow.Mind]"));
     }
 }

@@ -88,6 +88,10 @@ class PowerStoneTest {
         expire(a);
         h.tick(8);
         assertFalse(h.output().contains("ability unlock"));
+        h.server().m_6846_().getPlayers().remove(a);
+        h.tick(10);
+        assertFalse(h.output().contains("ability unlock"));
+        h.server().m_6846_().getPlayers().add(a);
         h.tick(1);
         out = h.output();
         assertTrue(out.contains("[command] ability unlock Alex hbtest:flight fly"));

@@ -2,9 +2,13 @@ package net.elmenia.elmenia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 import host.Host;
+import net.elmenia.elmenia.stone.RealityAbilities;
 import net.minecraft.client.CameraType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,11 +54,14 @@ class RealityStoneTest {
         assertSame(HELMET, s.m_6844_(EquipmentSlot.HEAD).m_41720_());
     }
 
-    // cloak: gear taken up meanwhile is kept; losing the stone uncloaks at once and drops the other tags and the ward
+    // cloak: the stash outlives a restart; gear taken up meanwhile is kept; losing the stone uncloaks at once and drops the other tags and the ward
     @Test
-    void cloakRestoreRules() {
+    void cloakRestoreRules() throws Exception {
         Host h = cloaked();
         ServerPlayer s = h.steve();
+        Field stash = RealityAbilities.class.getDeclaredField("CLOAK_STASH");
+        stash.setAccessible(true);
+        ((Map<?, ?>) stash.get(null)).clear();
         h.run("hold mainhand minecraft:apple");
         h.run("/tag Steve add HH.Reality.BubbleWard");
         h.tick(1);

@@ -183,8 +183,13 @@ public final class MindAbilities {
         } else {
             String first = parts[0].toLowerCase(Locale.ROOT);
             String last = parts[parts.length - 1].toLowerCase(Locale.ROOT);
-            boolean firstIsDim = isDimToken(first);
             boolean lastIsDim = isDimToken(last);
+            // Words that with the first name a known structure ("end city", "end city end") are
+            // that structure, unless the words after the first name one too ("nether fortress").
+            int end = lastIsDim ? parts.length - 1 : parts.length;
+            String named = String.join("_", Arrays.copyOfRange(parts, 0, end)).toLowerCase(Locale.ROOT);
+            String rest = String.join("_", Arrays.copyOfRange(parts, 1, end)).toLowerCase(Locale.ROOT);
+            boolean firstIsDim = isDimToken(first) && !(STRUCTURE_ALIASES.containsKey(named) && !STRUCTURE_ALIASES.containsKey(rest));
             // The first token is checked before the last. Remaining words are joined with
             // underscores into one structure name.
             if (firstIsDim) {

@@ -163,7 +163,7 @@ public final class MindBeamFx {
         // Anything marked farther away keeps both.
         DcCommands.silent(server, "execute as " + uuid + " at @s run team leave @e[team=" + MindStone.TEAM_GLOW + ",distance=..48]");
         DcCommands.silent(server, "execute as " + uuid + " at @s run team leave @a[team=" + MindStone.TEAM_GLOW + ",distance=..48]");
-        DcCommands.silent(server, "execute as " + uuid + " run team leave @s");
+        DcCommands.silent(server, "execute as " + uuid + " run team leave @s[team=" + MindStone.TEAM_GLOW + "]");
         DcCommands.silent(server, "execute as " + uuid + " at @s run effect clear @e[distance=..48] minecraft:glowing");
     }
 

@@ -221,8 +221,8 @@ public final class MindThrallAi {
             Vec3 dest = MindThrallData.landTarget(mob);
             if (dest == null) {
                 BlockPos ground = mob.m_9236_().m_5452_(Heightmap.Types.WORLD_SURFACE, mob.m_20183_());
-                // only land on a spot without fluid
-                if (!mob.m_9236_().m_6425_(ground).m_76178_()) return;
+                // only land on a spot without fluid; the heightmap gives the free block above the top
+                if (!mob.m_9236_().m_6425_(ground.m_7495_()).m_76178_()) return;
                 MindThrallData.setLandTarget(mob, ground.m_123341_() + 0.5, ground.m_123342_() + 1.0, ground.m_123343_() + 0.5);
                 dest = MindThrallData.landTarget(mob);
             }

@@ -63,8 +63,10 @@ public final class PowerAbilities {
         // Iterates a copy of the keys because restoreNullify removes entries inside the loop.
         for (UUID id : new ArrayList<>(NULLIFY.keySet())) {
             NullifyEntry e = NULLIFY.get(id);
-            // An until of zero or less never expires here.
-            if (e != null && e.until > 0 && now > e.until) {
+            // An until of zero or less never expires here. A player target who is offline keeps
+            // the entry until back online, so the unlock commands find them.
+            if (e != null && e.until > 0 && now > e.until
+                    && (e.name.equals(id.toString()) || server.m_6846_().m_11259_(id) != null)) {
                 restoreNullify(id, server);
             }
         }

@@ -8,6 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.elmenia.elmenia.util.LookRay;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,9 +32,8 @@ public final class RealityAbilities
   private record CloakStash(ItemStack main, ItemStack[] armor) {}
 
   /**
-   * The stash is held in memory and keyed by player UUID, while the stashed flag lives in
-   * persistent data. The flag can therefore exist without a map entry, and restore then only
-   * clears the flag.
+   * The stash is held in memory and keyed by player UUID. It is also saved in persistent data
+   * beside the stashed flag, so after a restart restore reads it from there.
    */
   private static final Map<UUID, CloakStash> CLOAK_STASH = new ConcurrentHashMap<>();
   private static final Random RNG = new Random();
@@ -124,12 +124,26 @@ public final class RealityAbilities
         armor[i] = ItemStack.f_41583_;
     }
     CLOAK_STASH.put(sp.m_20148_(), new CloakStash(mainCopy, armor));
+    CompoundTag saved = new CompoundTag();
+    saved.m_128365_("Main", mainCopy.m_41739_(new CompoundTag()));
+    for (int i = 0; i < 4; i++)
+      saved.m_128365_("Armor" + i, armor[i].m_41739_(new CompoundTag()));
+    sp.getPersistentData().m_128365_(RealityStone.NBT_CLOAK_STASH, saved);
     sp.getPersistentData().m_128379_(RealityStone.NBT_CLOAK_STASHED, true);
   }
 
   private static void restoreVisibleGear(ServerPlayer sp)
   {
     CloakStash stash = CLOAK_STASH.remove(sp.m_20148_());
+    if (stash == null && sp.getPersistentData().m_128441_(RealityStone.NBT_CLOAK_STASH))
+    {
+      CompoundTag saved = sp.getPersistentData().m_128469_(RealityStone.NBT_CLOAK_STASH);
+      ItemStack[] armor = new ItemStack[4];
+      for (int i = 0; i < 4; i++)
+        armor[i] = ItemStack.m_41712_(saved.m_128469_("Armor" + i));
+      stash = new CloakStash(ItemStack.m_41712_(saved.m_128469_("Main")), armor);
+    }
+    sp.getPersistentData().m_128473_(RealityStone.NBT_CLOAK_STASH);
     sp.getPersistentData().m_128473_(RealityStone.NBT_CLOAK_STASHED);
     if (stash == null) return;
 

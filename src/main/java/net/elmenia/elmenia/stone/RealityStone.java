@@ -27,6 +27,7 @@ public final class RealityStone
    * added and removed during ticks.
    */
   public static final String NBT_CLOAK_STASHED = "HHRealityCloakStashed";
+  public static final String NBT_CLOAK_STASH = "HHRealityCloakStash";
   public static final String NBT_BUBBLE_WARD = "HHRealityBubbleWard";
   public static final String NBT_WARPED = "HHRealityWarped";
   public static final String NBT_WARP_TICKS = "HHRealityWarpTicks";
