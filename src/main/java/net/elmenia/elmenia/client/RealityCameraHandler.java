@@ -44,7 +44,7 @@ public final class RealityCameraHandler {
     private static boolean nearWielder(LocalPlayer me,
                                        ClientLevel level) {
         // Compared with squared distance to avoid a square root: 12 blocks gives 144.
-        double rangeSq = 12.0 * 12.0;
+        double rangeSq = RealityStone.CAMERA_RANGE * RealityStone.CAMERA_RANGE;
         // Scans every player in the client level except the local one. The first wielder in range
         // ends the search.
         for (Player p : level.m_6907_()) {

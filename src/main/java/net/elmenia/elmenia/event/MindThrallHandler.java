@@ -94,7 +94,7 @@ public final class MindThrallHandler {
         if (!holdingMindStone(player)) return;
 
         // This takes the nearest owned entity whose box the view crosses within 40 blocks.
-        LivingEntity closest = findLookedThrall(serverPlayer, 40.0D);
+        LivingEntity closest = findLookedThrall(serverPlayer, MindStone.THRALL_SIT_REACH);
         if (closest == null) return;
 
         MindThrallData.toggleSitting(closest);

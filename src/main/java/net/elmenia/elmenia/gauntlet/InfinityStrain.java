@@ -50,9 +50,9 @@ public final class InfinityStrain {
         }
         player.getPersistentData().m_128379_("HHInfinityHolding", true);
         // Drain a little XP every 40 ticks while a stone is held.
-        if (player.f_19797_ % 40 != 0) return;
+        if (player.f_19797_ % GauntletIds.BARE_STRAIN_INTERVAL != 0) return;
         // At 20 ticks per second this is 150 points per minute.
-        player.m_6756_(-5);
+        player.m_6756_(-GauntletIds.BARE_STRAIN_XP);
     }
 
     /**

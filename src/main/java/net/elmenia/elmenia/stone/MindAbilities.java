@@ -84,7 +84,7 @@ public final class MindAbilities {
         if (player == null) return;
         // A locate session stays armed for 30 seconds. The end time is kept in the map, in
         // persistent data and, through the tag, on the entity.
-        long until = System.currentTimeMillis() + 30_000L;
+        long until = System.currentTimeMillis() + MindStone.LOCATE_MS;
         LOCATE_ARM.put(player.m_20148_(), until);
         player.getPersistentData().m_128356_("HHMindLocateUntil", until);
         player.m_20049_("HH.Mind.LocateArmed");
@@ -226,7 +226,7 @@ public final class MindAbilities {
     public static void markDominated(ServerPlayer target, long durationMs) {
         if (target == null) return;
         // A duration of 0 or less falls back to 8000 ms.
-        long until = System.currentTimeMillis() + (durationMs > 0L ? durationMs : 8000L);
+        long until = System.currentTimeMillis() + (durationMs > 0L ? durationMs : MindStone.DOMINATE_MS);
         DOMINATED.put(target.m_20148_(), until);
         target.m_20049_("HH.Mind.Dominated");
         target.getPersistentData().m_128356_("HHMindDominatedUntil", until);
@@ -277,7 +277,7 @@ public final class MindAbilities {
             player.getPersistentData().m_128359_("HHMindPrevGM", prev);
         }
         // The astral session lasts 10 seconds.
-        long until = System.currentTimeMillis() + 10_000L;
+        long until = System.currentTimeMillis() + MindStone.SPECTATE_MS;
         SPECTATE.put(player.m_20148_(), until);
         player.getPersistentData().m_128379_("HHMindSpectating", true);
         player.getPersistentData().m_128356_("HHMindSpectateUntil", until);

@@ -75,7 +75,7 @@ public final class PowerAbilities {
     /** Full nullify: dampens the looked-at target and, for players, locks their unlocked abilities. */
     public static void doNullify(ServerPlayer player) {
         if (player == null) return;
-        Entity target = LookRay.lookTarget(player, 16.0);
+        Entity target = LookRay.lookTarget(player, PowerStone.NULLIFY_RANGE);
         if (!(target instanceof LivingEntity living) || !living.m_6084_()) {
             player.m_5661_(Component.m_237113_("Nullify: look at a target")
                 .m_130938_(s -> s.m_178520_(0xAAAAAA)), true);
@@ -96,7 +96,7 @@ public final class PowerAbilities {
         for (String fx : PowerStone.NULLIFY_EFFECTS) {
             // The 8 seconds here match the 160 ticks passed directly and the 8000 ms deadline
             // below.
-            DcCommands.silent(server, "execute as " + tid + " run effect give @s " + fx + " 8 0 true");
+            DcCommands.silent(server, "execute as " + tid + " run effect give @s " + fx + " " + PowerStone.NULLIFY_SECS + " 0 true");
             tryAddEffect(living, fx, 160, 0);
         }
         living.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 160, 2, false, true));
@@ -117,7 +117,7 @@ public final class PowerAbilities {
             ((ServerPlayer) living).m_213846_(Component.m_237113_("Your powers are nullified!")
                 .m_130938_(s -> s.m_178520_(0xAA00AA)));
         }
-        NULLIFY.put(tid, new NullifyEntry(System.currentTimeMillis() + 8000, locked, tName));
+        NULLIFY.put(tid, new NullifyEntry(System.currentTimeMillis() + PowerStone.NULLIFY_MS, locked, tName));
 
         player.m_5661_(Component.m_237113_("Full nullify \u2014 all dampening types (" + locked.size() + " abilities locked)")
             .m_130938_(s -> s.m_178520_(0xAA00AA)), true);
@@ -127,7 +127,7 @@ public final class PowerAbilities {
     /** Super Punch — knockout melee on the looked-at target. */
     public static void doSuperPunch(ServerPlayer player) {
         if (player == null) return;
-        Entity target = LookRay.lookTarget(player, 8.0);
+        Entity target = LookRay.lookTarget(player, PowerStone.PUNCH_RANGE);
         if (!(target instanceof LivingEntity living) || !living.m_6084_()) {
             player.m_5661_(Component.m_237113_("Super Punch: look at a target")
                 .m_130938_(s -> s.m_178520_(0xAAAAAA)), true);
@@ -162,9 +162,9 @@ public final class PowerAbilities {
         DcAnim.landFeel(player, 0.45F, 8);
 
         tryAddEffect(living, PowerStone.KNOCKOUT.toString(), 160, 0);
-        DcCommands.silent(server, "execute as " + living.m_20148_() + " run effect give @s hawksheroes:knockout 8 0 true");
+        DcCommands.silent(server, "execute as " + living.m_20148_() + " run effect give @s hawksheroes:knockout " + PowerStone.KO_SECS + " 0 true");
         if (living instanceof ServerPlayer victim) {
-            DcCommands.silent(server, "effect give " + victim.m_36316_().getName() + " hawksheroes:knockout 8 0 true");
+            DcCommands.silent(server, "effect give " + victim.m_36316_().getName() + " hawksheroes:knockout " + PowerStone.KO_SECS + " 0 true");
             victim.m_213846_(Component.m_237113_("Knocked out by the Power Stone!")
                 .m_130938_(s -> s.m_178520_(0xAA00AA)));
         }

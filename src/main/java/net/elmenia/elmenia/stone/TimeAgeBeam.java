@@ -48,10 +48,10 @@ public final class TimeAgeBeam {
         p.getPersistentData().m_128379_("HHTimeWasBeaming", true);
         // Aging steps run every 4 ticks. The 20-tick message check below only sees ticks that pass
         // this test, and every multiple of 20 does.
-        if (p.f_19797_ % 4 != 0) return;
+        if (p.f_19797_ % TimeStone.AGE_PULSE != 0) return;
 
         var srv = p.m_20194_();
-        net.minecraft.world.entity.Entity target = LookRay.thinBeamTarget(p, 18.0, 0.65);
+        net.minecraft.world.entity.Entity target = LookRay.thinBeamTarget(p, TimeStone.AGE_RANGE, TimeStone.AGE_BEAM_THICKNESS);
         UUID caster = p.m_20148_();
         UUID tid = target != null ? target.m_20148_() : null;
         // Keys are copied because releaseAging removes entries. Any of this caster's targets other
@@ -83,7 +83,7 @@ public final class TimeAgeBeam {
         if (cur <= 0f) cur = 1f;
         // Each step multiplies by 0.88: 1.0 → 0.88 → 0.774. It takes 23 steps (92 ticks) to reach
         // 0.06 or below.
-        float next = cur * 0.88f;
+        float next = cur * TimeStone.AGE_SHRINK;
         target.getPersistentData().m_128350_("HHTimeAgeScale", next);
         // The applied scale is floored at 0.02, while the stored value keeps shrinking.
         DcPehkui.setById(target, "pehkui:base", Math.max(0.02f, next));
@@ -92,19 +92,19 @@ public final class TimeAgeBeam {
             DcPehkui.setById(sp, "pehkui:attack_speed", 1f);
         }
         target.m_20049_("HH.Fx.Arc");
-        target.m_6469_(target.m_269291_().m_269425_(), 2f);
+        target.m_6469_(target.m_269291_().m_269425_(), TimeStone.AGE_DAMAGE);
         // At or below 0.06 the target takes lethal damage and then m_6074_(). If it is still
         // alive, its scale is pinned at 0.06 and its entry stays in AGING, so the next step
         // repeats this.
-        if (next <= 0.06f) {
+        if (next <= TimeStone.AGE_KILL_SCALE) {
             target.m_6469_(target.m_269291_().m_269425_(), 1000f);
             target.m_6074_();
             if (!target.m_6084_()) {
                 AGING.remove(tid);
                 target.getPersistentData().m_128473_("HHTimeAgeScale");
             } else {
-                target.getPersistentData().m_128350_("HHTimeAgeScale", 0.06f);
-                DcPehkui.setById(target, "pehkui:base", 0.06f);
+                target.getPersistentData().m_128350_("HHTimeAgeScale", TimeStone.AGE_KILL_SCALE);
+                DcPehkui.setById(target, "pehkui:base", TimeStone.AGE_KILL_SCALE);
                 target.m_6469_(target.m_269291_().m_269425_(), 1000f);
             }
         }

@@ -71,7 +71,7 @@ public final class TimeChrono {
      */
     private static void apply(ServerPlayer p) {
         // 12000 ms matches the 240-tick effect durations at 20 ticks per second.
-        long until = System.currentTimeMillis() + 12000L;
+        long until = System.currentTimeMillis() + TimeStone.CHRONO_MS;
         CHRONO.put(p.m_20148_(), until);
         p.getPersistentData().m_128356_("HHTimeChronoUntil", until);
         p.getPersistentData().m_128379_("HHTimeChronoActive", true);
