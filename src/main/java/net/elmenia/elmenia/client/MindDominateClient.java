@@ -15,7 +15,6 @@ public final class MindDominateClient {
      */
     public static void setUntil(long until) {
         untilMs = Math.max(0L, until);
-        if (untilMs <= 0L) untilMs = 0L;
     }
 
     public static void clear() {

@@ -107,10 +107,8 @@ public final class PowerAbilities {
 
         List<LockedAbility> locked = new ArrayList<>();
         boolean isPlayer = living instanceof ServerPlayer;
-        String lookup = tName;
         if (isPlayer) {
-            lookup = ((ServerPlayer) living).m_36316_().getName();
-            tName = lookup;
+            tName = ((ServerPlayer) living).m_36316_().getName();
         }
         if (isPlayer) locked = lockAbilities((ServerPlayer) living, player.m_36316_().getName());
         if (isPlayer) {

@@ -191,7 +191,7 @@ public final class RealityAbilities
       String id = "";
       try
       {
-        id = ForgeItemId(st);
+        id = itemId(st);
       }
       catch (Throwable ignored)
       {
@@ -202,7 +202,7 @@ public final class RealityAbilities
       // Skips any id containing both "hawksheroes:" and "_stone", e.g. "hawksheroes:x_stone".
       if (id.contains("hawksheroes:") && id.contains("_stone")) continue;
 
-      slots.add(Integer.valueOf(i));
+      slots.add(i);
     }
 
     if (slots.isEmpty())
@@ -213,7 +213,7 @@ public final class RealityAbilities
     }
 
     // Picks uniformly among the eligible slots only.
-    int pick = slots.get(RNG.nextInt(slots.size())).intValue();
+    int pick = slots.get(RNG.nextInt(slots.size()));
     // The copy is taken before the slot is emptied, so the stolen item still exists after the
     // clear.
     ItemStack stolen = target.m_150109_().m_8020_(pick).m_41777_();
@@ -230,7 +230,7 @@ public final class RealityAbilities
     if (!sp.m_150109_().m_36054_(stolen.m_41777_()))
       sp.m_36176_(stolen.m_41777_(), false);
 
-    String itemName = ForgeItemId(stolen);
+    String itemName = itemId(stolen);
     sp.m_213846_(Component.m_237113_("Stole " + itemName + " from " + target.m_36316_().getName())
       .m_130938_(s -> s.m_178520_(0xFF5555)));
     target.m_213846_(Component.m_237113_("Something was rewritten out of your inventory\u2026")
@@ -242,7 +242,7 @@ public final class RealityAbilities
       SoundEvents.f_11852_, SoundSource.PLAYERS, 0.8F, 1.4F);
   }
 
-  private static String ForgeItemId(ItemStack st)
+  private static String itemId(ItemStack st)
   {
     Item item = st.m_41720_();
     ResourceLocation key = ForgeRegistries.ITEMS.getKey(item);

@@ -155,12 +155,12 @@ public final class RealityWarp
     UUID key = lv.m_20148_();
     return lv.getPersistentData().m_128471_(RealityStone.NBT_REWRITE)
       && WARP_TICKS.containsKey(key)
-      && WARP_TICKS.get(key).intValue() > 0;
+      && WARP_TICKS.get(key) > 0;
   }
 
   private static void trackWarp(LivingEntity lv, int duration)
   {
-    WARP_TICKS.put(lv.m_20148_(), Integer.valueOf(duration));
+    WARP_TICKS.put(lv.m_20148_(), duration);
     lv.getPersistentData().m_128379_(RealityStone.NBT_WARPED, true);
     lv.getPersistentData().m_128405_(RealityStone.NBT_WARP_TICKS, duration);
   }

@@ -201,7 +201,7 @@ public final class TimeRewind {
             le.setYRot(snap.yaw);
             le.setXRot(snap.pitch);
         } else {
-            if (targetLevel == null || !(le instanceof LivingEntity)) return false;
+            if (targetLevel == null) return false;
             /* Mobs can't cross dimensions here — give up on them */
             if (!le.level().dimension().location().toString().equals(snap.dim)) return false;
             le.teleportTo(snap.x, snap.y, snap.z);
