@@ -27,8 +27,4 @@ public class PlayerTeam {
     public void m_83351_(ChatFormatting color) {
         this.color = color;
     }
-
-    public ChatFormatting getColor() {
-        return color;
-    }
 }
